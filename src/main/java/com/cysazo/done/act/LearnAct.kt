@@ -5,13 +5,14 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 import com.cysazo.done.R
+import com.cysazo.done.main.LearnGod
 
 class LearnAct : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_skill)
-        // The fragment is added unconditionally, so after recreation a second LearnFragment joins
+        // The fragment is added unconditionally, so after recreation a second LearnGod joins
         // the restored one.
-        supportFragmentManager.beginTransaction().add(R.id.fm_container, LearnFragment()).commit()
+        supportFragmentManager.beginTransaction().add(R.id.fm_container, LearnGod()).commit()
     }
 }

@@ -27,7 +27,7 @@ class RecordAdapter(var list: List<CacheFile>?) : RecyclerView.Adapter<RecordHol
         notifyDataSetChanged()
     }
 
-    fun getData() = list
+    val data get() = list
 
     override fun onBindViewHolder(holder: RecordHolder, position: Int) {
         // Only reached when getItemCount is non-zero, so list is non-null here.

@@ -10,8 +10,8 @@ class SkillAct : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_skill)
-        // The fragment is added unconditionally, so after recreation a second SkillFragment joins
+        // The fragment is added unconditionally, so after recreation a second VideoTechFragment joins
         // the restored one.
-        supportFragmentManager.beginTransaction().add(R.id.fm_container, SkillFragment()).commit()
+        supportFragmentManager.beginTransaction().add(R.id.fm_container, VideoTechFragment()).commit()
     }
 }

@@ -51,7 +51,7 @@ class LearnGod : Fragment() {
                         Rank(R.drawable.t11, "https://docs.example/docs/rank11"),
                         Rank(R.drawable.t12, "https://docs.example/docs/rank12"),
                         Rank(R.drawable.t13, "https://docs.example/docs/rank13"),
-                        Rank(R.drawable.t4, "https://docs.example/docs/rank14"),
+                        Rank(R.drawable.t14, "https://docs.example/docs/rank14"),
                         Rank(R.drawable.t15, "https://docs.example/docs/rank15"))
         )
     }
