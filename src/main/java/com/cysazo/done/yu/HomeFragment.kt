@@ -107,6 +107,12 @@ class HomeFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A timer left running would tap a fragment that has no view any more.
+        disposable?.dispose()
+    }
+
     var mediaPlayer: MediaPlayer? = null
 
     /**
