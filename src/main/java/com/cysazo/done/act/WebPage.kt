@@ -101,7 +101,7 @@ open class WebPage : BaseActivity(), TTAdNative.NativeExpressAdListener {
                     // the main thread is needed because it touches a view.
                     Observable.timer(600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            findViewById<FrameLayout>(R.id.loading_layout).visibility = View.GONE
+                            this@WebPage.findViewById<FrameLayout>(R.id.loading_layout).visibility = View.GONE
                         }
                     // run the same script again for content the page adds later
                     Observable.timer(1300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
