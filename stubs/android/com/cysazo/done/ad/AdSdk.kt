@@ -1,4 +1,4 @@
-// Small replacement for the app's ad service, for this project: shows no ad, every call is a no-op.
+// Plain stand-in for the app's ad service, for this project: shows no ad, every call is a no-op.
 package com.cysazo.done.ad
 
 import android.app.Activity

@@ -1,7 +1,5 @@
-// Small replacement for the GSYVideoPlayer library's orientation helper, for this project.
+// Small replacement for the GSYVideoPlayer library's orientation helper, for this project: the app
+// only declares a field of this type.
 package com.shuyu.gsyvideoplayer.utils
 
-import android.app.Activity
-import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-
-class OrientationUtils(activity: Activity, player: StandardGSYVideoPlayer)
+class OrientationUtils
