@@ -6,12 +6,11 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 class GSYVideoOptionBuilder {
     private var url: String? = null
-    private var title: String? = null
     private var seekOnStart = 0L
 
     fun setThumbImageView(view: View) = this
     fun setUrl(url: String?) = apply { this.url = url }
-    fun setVideoTitle(title: String?) = apply { this.title = title }
+    fun setVideoTitle(title: String?) = this
     fun setCacheWithPlay(b: Boolean) = this
     fun setSeekOnStart(ms: Long) = apply { seekOnStart = ms }
     fun setIsTouchWiget(b: Boolean) = this
@@ -22,7 +21,7 @@ class GSYVideoOptionBuilder {
     fun setSeekRatio(r: Float) = this
 
     fun build(player: StandardGSYVideoPlayer) {
-        player.setUp(url, title)
+        player.setUp(url)
         player.setSeekOnStart(seekOnStart)
     }
 }

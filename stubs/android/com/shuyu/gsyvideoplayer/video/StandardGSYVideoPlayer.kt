@@ -19,7 +19,6 @@ open class StandardGSYVideoPlayer @JvmOverloads constructor(
     private val surfaceView = SurfaceView(context)
     private var surfaceHolder: SurfaceHolder? = null
     private var url: String? = null
-    private var title: String? = null
     private var seekOnStart = 0L
     private var pausedByUser = false
     var mediaPlayer: MediaPlayer? = null
@@ -35,13 +34,10 @@ open class StandardGSYVideoPlayer @JvmOverloads constructor(
         val wrap = FrameLayout.LayoutParams.WRAP_CONTENT
         addView(surfaceView, FrameLayout.LayoutParams(match, match, Gravity.CENTER))
         addView(backButton, FrameLayout.LayoutParams(wrap, wrap, Gravity.TOP or Gravity.START))
-        GSYVideoManager.register(this)
     }
 
-    fun setUp(url: String?, title: String?): Boolean {
+    fun setUp(url: String?) {
         this.url = url
-        this.title = title
-        return true
     }
 
     fun setSeekOnStart(ms: Long) {

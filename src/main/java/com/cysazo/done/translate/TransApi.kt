@@ -52,8 +52,6 @@ class TransApi(private val appId: String, private val securityKey: String) {
 }
 
 class TransResult(
-    var from: String?,
-    var to: String?,
     var trans_result: List<TransItem>,
     var error_code: String?,
     var error_msg: String?
