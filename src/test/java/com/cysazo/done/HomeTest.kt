@@ -1,6 +1,7 @@
 package com.cysazo.done
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +73,8 @@ class HomeTest {
         val p = shadowOf((a.supportFragmentManager.fragments[0] as HomeFragment).mediaPlayer)
         assertEquals(R.raw.v3, p.sourceResId)
         assertTrue(p.isReallyPlaying)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        assertEquals(ShadowMediaPlayer.State.END, p.state)
     }
 
     @Test

@@ -31,8 +31,9 @@ import org.robolectric.shadows.util.DataSource
 class LearnVideoTest {
     @Test
     fun learnScreenShowsBannerAndFifteenRowsThatOpenTheirLinks() {
-        val activity = Robolectric.buildActivity(LearnAct::class.java).setup().get()
+        val activity = Robolectric.buildActivity(LearnAct::class.java).setup().recreate().get()
         idle()
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
         assertNotNull(activity.findViewById<ImageView>(R.id.iv_banner))
         val list = activity.findViewById<RecyclerView>(R.id.record_list)
         assertEquals(15, list.adapter!!.itemCount)

@@ -28,6 +28,8 @@ class NewsTest {
             .requireView().findViewById<RecyclerView>(R.id.news_list)
         fun shows(type: String) = waitFor { server.news[type]!!.all { list().findText(it.title) != null } }
         assertEquals("推荐国内国际娱乐体育军事科技财经时尚游戏汽车健康", (0 until tabs.tabCount).joinToString("") { tabs.getTab(it).text })
+        assertEquals(listOf(a.getColor(R.color.app_color_transparent), a.getColor(R.color.colorPrimary)),
+            tabs.getTab(0).run { listOf(getNormalColor(tabs), getSelectColor(tabs)) })
         assertTrue(shows("top"))
         tabs.selectTab(1)
         assertTrue(shows("guonei"))

@@ -11,8 +11,9 @@ class LearnAct : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_skill)
-        // The fragment is added unconditionally, so after recreation a second LearnGod joins
-        // the restored one.
-        supportFragmentManager.beginTransaction().add(R.id.fm_container, LearnGod()).commit()
+        // After recreation the fragment manager restores the LearnGod added the first time.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fm_container, LearnGod()).commit()
+        }
     }
 }

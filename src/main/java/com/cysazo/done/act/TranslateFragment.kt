@@ -135,6 +135,7 @@ class TranslateFragment : Fragment() {
             player.setOnPreparedListener {
                 it?.start()
             }
+            player.setOnCompletionListener { it.release() }
             player.prepareAsync()
         }
         view.findViewById<ImageView>(R.id.iv_to_voice).setOnClickListener {
@@ -143,6 +144,7 @@ class TranslateFragment : Fragment() {
             player.setOnPreparedListener {
                 it?.start()
             }
+            player.setOnCompletionListener { it.release() }
             player.prepareAsync()
         }
         view.findViewById<EditText>(R.id.et_input).addTextChangedListener(object :TextWatcher{

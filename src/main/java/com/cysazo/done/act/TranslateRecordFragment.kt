@@ -23,13 +23,6 @@ import org.greenrobot.eventbus.ThreadMode
 class TranslateRecordFragment : Fragment() {
     var adapter: RecordAdapter? = null
     var cacheFileDao: CacheFileDao? = null
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Registered in onCreate but unregistered in onDestroyView, so the pairing depends on both
-        // running the same number of times.
-        EventBus.getDefault().register(this)
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
@@ -57,6 +50,9 @@ class TranslateRecordFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Registered with each view and unregistered in onDestroyView, so events arrive only while
+        // a view exists.
+        EventBus.getDefault().register(this)
         // reverseLayout is true, so the last item returned by queryForAll appears at the top.
         view.findViewById<RecyclerView>(R.id.history_list).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, true)
         cacheFileDao = CacheFileDao(context)

@@ -10,6 +10,7 @@ import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.android.synthetic.main.video_layout.*
 import java.util.concurrent.TimeUnit
 
@@ -22,6 +23,7 @@ class VideoPlayer : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
 
     var videoPath: String? = ""
     var videoTitle: String? = ""
+    private var rewardTimer: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +47,7 @@ class VideoPlayer : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
         player.startPlayLogic()
 
         // show a rewarded ad once the video has been playing for a while
-        Observable.timer(10, TimeUnit.SECONDS).subscribe {
+        rewardTimer = Observable.timer(10, TimeUnit.SECONDS).subscribe {
             AdSdk.getInstance().showReward(this)
         }
     }
@@ -62,6 +64,7 @@ class VideoPlayer : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        rewardTimer?.dispose()
         // Releases every player held by the shared manager, not only this one.
         GSYVideoManager.releaseAllVideos()
     }

@@ -18,6 +18,7 @@ import com.qmuiteam.qmui.widget.webview.QMUIWebView
 import com.qmuiteam.qmui.widget.webview.QMUIWebViewClient
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.act_web.*
 import java.util.concurrent.TimeUnit
 
@@ -29,6 +30,7 @@ open class WebPage : BaseActivity(), TTAdNative.NativeExpressAdListener {
     private var link : String? = null
     private var title : String? = null
     private var isData : Boolean = false
+    private val timers = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -99,12 +101,12 @@ open class WebPage : BaseActivity(), TTAdNative.NativeExpressAdListener {
 
                     // The loading cover is removed 600 ms after the page finishes; the switch to
                     // the main thread is needed because it touches a view.
-                    Observable.timer(600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    timers.add(Observable.timer(600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             this@WebPage.findViewById<FrameLayout>(R.id.loading_layout).visibility = View.GONE
-                        }
+                        })
                     // run the same script again for content the page adds later
-                    Observable.timer(1300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    timers.add(Observable.timer(1300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe{
                             view?.loadUrl("javascript:" + "(function(){\n" +
                                     "var mcs=document.getElementsByClassName('mobile-comment')[0];if(mcs){mcs.style.display='none'}\n" +
@@ -116,10 +118,10 @@ open class WebPage : BaseActivity(), TTAdNative.NativeExpressAdListener {
                                     "var mheader=document.getElementsByTagName('header')[0];if(mheader){mheader.style.display='none'}\n" +
                                     "var mfooter=document.getElementsByClassName('sc-jWBwVP eBgsec')[0];if(mfooter){mfooter.style.display='none'}\n" +
                                     "})()")
-                        }
+                        })
                     // Same script again at 1400 ms. Each element is checked before hiding, so a
                     // missing one is skipped, not an error.
-                    Observable.timer(1400, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    timers.add(Observable.timer(1400, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe{
                             view?.loadUrl("javascript:" + "(function(){\n" +
                                     "var mcs=document.getElementsByClassName('mobile-comment')[0];if(mcs){mcs.style.display='none'}\n" +
@@ -131,9 +133,9 @@ open class WebPage : BaseActivity(), TTAdNative.NativeExpressAdListener {
                                     "var mheader=document.getElementsByTagName('header')[0];if(mheader){mheader.style.display='none'}\n" +
                                     "var mfooter=document.getElementsByClassName('sc-jWBwVP eBgsec')[0];if(mfooter){mfooter.style.display='none'}\n" +
                                     "})()")
-                        }
+                        })
                     // Same script again at 1500 ms.
-                    Observable.timer(1500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    timers.add(Observable.timer(1500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe{
                             view?.loadUrl("javascript:" + "(function(){\n" +
                                     "var mcs=document.getElementsByClassName('mobile-comment')[0];if(mcs){mcs.style.display='none'}\n" +
@@ -145,10 +147,10 @@ open class WebPage : BaseActivity(), TTAdNative.NativeExpressAdListener {
                                     "var mheader=document.getElementsByTagName('header')[0];if(mheader){mheader.style.display='none'}\n" +
                                     "var mfooter=document.getElementsByClassName('sc-jWBwVP eBgsec')[0];if(mfooter){mfooter.style.display='none'}\n" +
                                     "})()")
-                        }
+                        })
                     // Last pass at 2000 ms. Every timer counts from onPageFinished, so each
                     // finished page schedules a full new set.
-                    Observable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    timers.add(Observable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe{
                             view?.loadUrl("javascript:" + "(function(){\n" +
                                     "var mcs=document.getElementsByClassName('mobile-comment')[0];if(mcs){mcs.style.display='none'}\n" +
@@ -160,7 +162,7 @@ open class WebPage : BaseActivity(), TTAdNative.NativeExpressAdListener {
                                     "var mheader=document.getElementsByTagName('header')[0];if(mheader){mheader.style.display='none'}\n" +
                                     "var mfooter=document.getElementsByClassName('sc-jWBwVP eBgsec')[0];if(mfooter){mfooter.style.display='none'}\n" +
                                     "})()")
-                        }
+                        })
                 }
             }
 
@@ -177,9 +179,15 @@ open class WebPage : BaseActivity(), TTAdNative.NativeExpressAdListener {
 
             // With IS_DATA, LINK holds HTML markup, loaded with no base URL. LINK must be present
             // in both branches, or link!! throws.
-            if (isData) loadDataWithBaseURL(null, link!!, "text/html", "charset=UTF-8", null)
+            if (isData) loadDataWithBaseURL(null, link!!, "text/html", "UTF-8", null)
             else loadUrl(link!!)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Timers still pending from the last finished page would touch the closed screen.
+        timers.dispose()
     }
 
     override fun onError(p0: Int, p1: String?) {

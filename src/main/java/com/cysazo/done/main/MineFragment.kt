@@ -73,9 +73,9 @@ class MineFragment : Fragment() {
             // Deletes every cache_file_info row on the calling thread. The sequence reset below
             // makes the next inserted row's autoincrement id start again at 1.
             var dao: Dao<CacheFile, *> = DatabaseHelp.getHelp(context).getDao(CacheFile::class.java)
-            dao.queryRaw("delete from cache_file_info")
+            dao.queryRaw("delete from cache_file_info").close()
             // reset the autoincrement counter of the cleared table
-            dao.queryRaw("update sqlite_sequence SET seq = 0 where name ='cache_file_info'")
+            dao.queryRaw("update sqlite_sequence SET seq = 0 where name ='cache_file_info'").close()
 
             // The 500 ms delay only keeps the loading dialog on screen, because the rows are
             // already gone. RefreshEvent is posted afterwards so listeners reload the now empty

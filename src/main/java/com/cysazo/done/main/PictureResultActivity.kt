@@ -55,13 +55,13 @@ class PictureResultActivity : BaseActivity(), TTAdNative.NativeExpressAdListener
 
         cacheData(path)
         findViewById<TextView>(com.multilingual.translate.R.id.btn_save).setOnClickListener {
-            // The toast is shown before insertImage runs, and a FileNotFoundException from it is
+            // The toast is shown only once insertImage has run; a FileNotFoundException from it is
             // only logged.
             AdSdk.getInstance().showInterAd(this)
-            ToastUtils.s(this, "保存成功请在相册查看")
 
             try {
                 MediaStore.Images.Media.insertImage(contentResolver, path, File(path).name, null)
+                ToastUtils.s(this, "保存成功请在相册查看")
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.cysazo.done.R
@@ -40,8 +41,8 @@ class NewsFragment : Fragment() {
         // only the text changes per call.
         val builder = tabs.tabBuilder()
         builder.setColor(
-            com.cysazo.done.R.color.app_color_transparent,
-            com.cysazo.done.R.color.colorPrimary
+            ContextCompat.getColor(requireContext(), com.cysazo.done.R.color.app_color_transparent),
+            ContextCompat.getColor(requireContext(), com.cysazo.done.R.color.colorPrimary)
         )
 
         // Tabs are added in the same order as the fragments below, and tab i is meant to show page

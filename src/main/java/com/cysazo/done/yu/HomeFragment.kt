@@ -135,8 +135,8 @@ class HomeFragment : Fragment() {
         view!!.findViewById<KsgLikeView>(R.id.live_view).setMsg(SPUtils.getInstance().getString(FLOAT_MSG, "功德+1"))
         view!!.findViewById<KsgLikeView>(R.id.live_view).addFavor()
 
-        // An unrecognised voice value creates no new player, and the previous one, if any, is
-        // started again.
+        // An unrecognised voice value creates no new player, and the previous one, if it is still
+        // held, is started again.
         when (SPUtils.getInstance().getString(VOICE_TYPE, "voice1")) {
             "voice1" -> {
                 mediaPlayer = MediaPlayer.create(context, R.raw.v1)
@@ -158,6 +158,11 @@ class HomeFragment : Fragment() {
             }
         }
 
+        // Each tap's player frees itself when its sound ends, so players don't pile up.
+        mediaPlayer?.setOnCompletionListener {
+            if (mediaPlayer === it) mediaPlayer = null
+            it.release()
+        }
         mediaPlayer?.start()
     }
 
