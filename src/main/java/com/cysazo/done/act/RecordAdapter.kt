@@ -22,8 +22,8 @@ class RecordAdapter(var list: List<CacheFile>?) : RecyclerView.Adapter<RecordHol
     /**
      * Replaces the whole list and redraws every row, with no item-level animations.
      */
-    fun refreshData(newlsit: List<CacheFile>?) {
-        list = newlsit
+    fun refreshData(newList: List<CacheFile>?) {
+        list = newList
         notifyDataSetChanged()
     }
 

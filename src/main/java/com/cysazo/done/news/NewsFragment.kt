@@ -63,7 +63,7 @@ class NewsFragment : Fragment() {
         // The list index is the pager position. Twelve entries match the twelve tabs above.
         var fragList = mutableListOf<NewsCellFragment>()
 
-        var fagment1 = NewsCellFragment()
+        var fragment1 = NewsCellFragment()
         // Values go in arguments rather than constructor fields so they survive when the fragment
         // manager recreates the fragment.
         var bundle1 = Bundle()
@@ -71,85 +71,85 @@ class NewsFragment : Fragment() {
         // title repeats the tab label at the same index.
         bundle1.putString("type", "top")
         bundle1.putString("title", "推荐")
-        fagment1.arguments = bundle1
-        fragList.add(fagment1)
+        fragment1.arguments = bundle1
+        fragList.add(fragment1)
 
-        var fagment2 = NewsCellFragment()
+        var fragment2 = NewsCellFragment()
         var bundle2 = Bundle()
         bundle2.putString("type", "guonei")
         bundle2.putString("title", "国内")
-        fagment2.arguments = bundle2
-        fragList.add(fagment2)
+        fragment2.arguments = bundle2
+        fragList.add(fragment2)
 
-        var fagment3 = NewsCellFragment()
+        var fragment3 = NewsCellFragment()
         var bundle3 = Bundle()
         bundle3.putString("type", "guoji")
         bundle3.putString("title", "国际")
-        fagment3.arguments = bundle3
-        fragList.add(fagment3)
+        fragment3.arguments = bundle3
+        fragList.add(fragment3)
 
-        var fagment4 = NewsCellFragment()
+        var fragment4 = NewsCellFragment()
         var bundle4 = Bundle()
         bundle4.putString("type", "yule")
         bundle4.putString("title", "娱乐")
-        fagment4.arguments = bundle4
-        fragList.add(fagment4)
+        fragment4.arguments = bundle4
+        fragList.add(fragment4)
 
-        var fagment5 = NewsCellFragment()
+        var fragment5 = NewsCellFragment()
         var bundle5 = Bundle()
         bundle5.putString("type", "tiyu")
         bundle5.putString("title", "体育")
-        fagment5.arguments = bundle5
-        fragList.add(fagment5)
+        fragment5.arguments = bundle5
+        fragList.add(fragment5)
 
-        var fagment6 = NewsCellFragment()
+        var fragment6 = NewsCellFragment()
         var bundle6 = Bundle()
         bundle6.putString("type", "junshi")
         bundle6.putString("title", "军事")
-        fagment6.arguments = bundle6
-        fragList.add(fagment6)
+        fragment6.arguments = bundle6
+        fragList.add(fragment6)
 
-        var fagment7 = NewsCellFragment()
+        var fragment7 = NewsCellFragment()
         var bundle7 = Bundle()
         bundle7.putString("type", "keji")
         bundle7.putString("title", "科技")
-        fagment7.arguments = bundle7
-        fragList.add(fagment7)
+        fragment7.arguments = bundle7
+        fragList.add(fragment7)
 
-        var fagment8 = NewsCellFragment()
+        var fragment8 = NewsCellFragment()
         var bundle8 = Bundle()
         bundle8.putString("type", "caijing")
         bundle8.putString("title", "财经")
-        fagment8.arguments = bundle8
-        fragList.add(fagment8)
+        fragment8.arguments = bundle8
+        fragList.add(fragment8)
 
-        var fagment9 = NewsCellFragment()
+        var fragment9 = NewsCellFragment()
         var bundle9 = Bundle()
         bundle9.putString("type", "shishang")
         bundle9.putString("title", "时尚")
-        fagment9.arguments = bundle9
-        fragList.add(fagment9)
+        fragment9.arguments = bundle9
+        fragList.add(fragment9)
 
-        var fagment10 = NewsCellFragment()
+        var fragment10 = NewsCellFragment()
         var bundle10 = Bundle()
         bundle10.putString("type", "youxi")
         bundle10.putString("title", "游戏")
-        fagment10.arguments = bundle10
-        fragList.add(fagment10)
+        fragment10.arguments = bundle10
+        fragList.add(fragment10)
 
-        var fagment11 = NewsCellFragment()
+        var fragment11 = NewsCellFragment()
         var bundle11 = Bundle()
         bundle11.putString("type", "qiche")
         bundle11.putString("title", "汽车")
-        fagment11.arguments = bundle11
-        fragList.add(fagment11)
+        fragment11.arguments = bundle11
+        fragList.add(fragment11)
 
-        var fagment12 = NewsCellFragment()
+        var fragment12 = NewsCellFragment()
         var bundle12 = Bundle()
         bundle12.putString("type", "jiankang")
         bundle12.putString("title", "健康")
-        fagment12.arguments = bundle12
-        fragList.add(fagment12)
+        fragment12.arguments = bundle12
+        fragList.add(fragment12)
 
 
         // childFragmentManager is used because these pages are nested inside this fragment, so
