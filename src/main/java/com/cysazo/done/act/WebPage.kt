@@ -190,30 +190,30 @@ open class WebPage : BaseActivity(), TTAdNative.NativeExpressAdListener {
         timers.dispose()
     }
 
-    override fun onError(p0: Int, p1: String?) {
+    override fun onError(code: Int, message: String?) {
 
     }
 
-    override fun onNativeExpressAdLoad(p0: MutableList<TTNativeExpressAd>?) {
+    override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
         // A null or empty list leaves ad null, so nothing renders; only the first ad is ever used.
-        val ad = if (p0?.size?: 0 > 0) p0?.get(0) else null
+        val ad = if (ads?.size?: 0 > 0) ads?.get(0) else null
         ad?.run {
             this.setExpressInteractionListener(object : TTNativeExpressAd.AdInteractionListener {
-                override fun onAdClicked(view: View, i: Int) {
+                override fun onAdClicked(view: View, type: Int) {
 
                 }
 
-                override fun onAdShow(view: View, i: Int) {
+                override fun onAdShow(view: View, type: Int) {
 
                 }
 
-                override fun onRenderFail(view: View, s: String, i: Int) {
+                override fun onRenderFail(view: View, msg: String, code: Int) {
 
                 }
 
                 // The ad is shown only after rendering succeeds, as an interstitial over this
                 // screen.
-                override fun onRenderSuccess(view: View, v: Float, v1: Float) {
+                override fun onRenderSuccess(view: View, width: Float, height: Float) {
                     ad.showInteractionExpressAd(this@WebPage)
                 }
 

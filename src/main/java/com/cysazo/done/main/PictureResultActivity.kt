@@ -102,7 +102,7 @@ class PictureResultActivity : BaseActivity(), TTAdNative.NativeExpressAdListener
                 override fun onAdShow(view: View, type: Int) {
                 }
 
-                override fun onRenderFail(view: View, s: String, code: Int) {
+                override fun onRenderFail(view: View, msg: String, code: Int) {
                 }
 
                 override fun onRenderSuccess(view: View, width: Float, height: Float) {
