@@ -25,18 +25,18 @@ class LearnGod : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AdSdk.getInstance().showBanner(activity, view?.findViewById<FrameLayout>(com.multilingual.translate.R.id.ad_container))
+        AdSdk.getInstance().showBanner(activity, view.findViewById<FrameLayout>(com.multilingual.translate.R.id.ad_container))
 
         // Added through childFragmentManager, so DailyFragment's lifecycle follows this
         // fragment's; R.id.banner must be in fragment_learn_god.
         childFragmentManager.beginTransaction().add(R.id.banner, DailyFragment()).commit()
 
-        view?.findViewById<RecyclerView>(com.multilingual.translate.R.id.record_list)!!.layoutManager = LinearLayoutManager(context)
+        view.findViewById<RecyclerView>(com.multilingual.translate.R.id.record_list).layoutManager = LinearLayoutManager(context)
         // With nested scrolling off, the list passes scrolling to an enclosing scrolling parent
         // instead of handling it itself.
-        view?.findViewById<RecyclerView>(com.multilingual.translate.R.id.record_list)!!.setNestedScrollingEnabled(false)
+        view.findViewById<RecyclerView>(com.multilingual.translate.R.id.record_list).setNestedScrollingEnabled(false)
         // Each row pairs a drawable with a link; rows reach the adapter in this order.
-        view?.findViewById<RecyclerView>(com.multilingual.translate.R.id.record_list)!!.adapter = LearnGodAdapter(
+        view.findViewById<RecyclerView>(com.multilingual.translate.R.id.record_list).adapter = LearnGodAdapter(
                 mutableListOf(
                         Rank(R.drawable.t1, "https://docs.example/docs/rank01"),
                         Rank(R.drawable.t2, "https://docs.example/docs/rank02"),

@@ -1,6 +1,5 @@
 package com.cysazo.done.yu
 
-import android.app.Activity
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -74,14 +73,14 @@ class HomeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view!!.findViewById<ImageView>(R.id.iv_setting).setOnClickListener {
+        view.findViewById<ImageView>(R.id.iv_setting).setOnClickListener {
             startActivity(Intent(activity, YuSettingAct::class.java))
         }
         view.findViewById<ImageView>(R.id.iv_yu).setOnClickListener {
             play()
         }
         view.findViewById<KsgLikeView>(R.id.live_view).addLikeImage(R.drawable.avatar)
-        AdSdk.getInstance().showBanner(activity as Activity, view?.findViewById<FrameLayout>(R.id.ad_container))
+        AdSdk.getInstance().showBanner(activity, view.findViewById<FrameLayout>(R.id.ad_container))
     }
 
     override fun onResume() {
