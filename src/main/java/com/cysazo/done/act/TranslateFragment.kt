@@ -209,11 +209,9 @@ class TranslateFragment : Fragment() {
     )
 
     private fun doTranslate() {
-        val api =
-            TransApi(APP_ID, SECURITY_KEY)
         // The input is trimmed before sending; view!! throws if the callback or click runs after
         // the view is destroyed.
-        api.getTransResult(view!!.findViewById<EditText>(R.id.et_input).text.toString().trim(),
+        TransApi(APP_ID, SECURITY_KEY).getTransResult(view!!.findViewById<EditText>(R.id.et_input).text.toString().trim(),
             lngDataMap[src],
             lngDataMap[dist]) {
             val trans_result = it

@@ -74,10 +74,8 @@ class VideoPlayer : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
     }
 
     override fun getGSYVideoOptionBuilder(): GSYVideoOptionBuilder {
-        val imageView = ImageView(this)
-
         return GSYVideoOptionBuilder()
-            .setThumbImageView(imageView)
+            .setThumbImageView(ImageView(this))
             .setUrl(videoPath)
             .setVideoTitle(videoTitle)
             .setCacheWithPlay(true)

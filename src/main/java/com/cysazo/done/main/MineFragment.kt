@@ -114,8 +114,7 @@ class MineFragment : Fragment() {
             intent.setType("text/plain")
             intent.putExtra(Intent.EXTRA_TEXT, "应用市场搜索《手机木鱼》下载体验")
             // createChooser shows the picker even when the user has a default app for text/plain.
-            var intent4 = Intent.createChooser(intent, "应用分享")
-            startActivity(intent4)
+            startActivity(Intent.createChooser(intent, "应用分享"))
         }
     }
 }
