@@ -51,11 +51,11 @@ class MineFragment : Fragment() {
             startActivity(Intent(activity, AboutActivity::class.java))
         }
 
-        // The page title and link are passed under the keys "data:title" and "data:link".
+        // The page title and link are passed under WebPage's own extra keys.
         view?.findViewById<ImageView>(com.multilingual.translate.R.id.item_privacy)!!.setOnClickListener {
             var intent = Intent(activity, WebPage::class.java)
-            intent.putExtra("data:title", "用户协议与隐私与政策")
-            intent.putExtra("data:link", UrlConst.getAppPrivacy())
+            intent.putExtra(WebPage.TITLE, "用户协议与隐私与政策")
+            intent.putExtra(WebPage.LINK, UrlConst.getAppPrivacy())
             startActivity(intent)
         }
 
