@@ -156,10 +156,10 @@ class TranslateFragment : Fragment() {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The button stays disabled while the input is empty, so doTranslate is not
                 // reached with empty text from a click.
-                view.findViewById<QMUIAlphaButton>(R.id.btn_translate).isEnabled = !TextUtils.isEmpty(p0.toString())
+                view.findViewById<QMUIAlphaButton>(R.id.btn_translate).isEnabled = !TextUtils.isEmpty(s.toString())
             }
 
         })
