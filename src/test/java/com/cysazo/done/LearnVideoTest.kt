@@ -34,6 +34,7 @@ class LearnVideoTest {
         val activity = Robolectric.buildActivity(LearnAct::class.java).setup().recreate().get()
         idle()
         assertEquals(1, activity.supportFragmentManager.fragments.size)
+        assertEquals(1, activity.supportFragmentManager.fragments[0].childFragmentManager.fragments.size)
         assertNotNull(activity.findViewById<ImageView>(R.id.iv_banner))
         val list = activity.findViewById<RecyclerView>(R.id.record_list)
         assertEquals(15, list.adapter!!.itemCount)
@@ -50,8 +51,9 @@ class LearnVideoTest {
 
     @Test
     fun lessonsGridStartsThePlayerWhichPlaysFromTwentySeconds() {
-        val activity = Robolectric.buildActivity(SkillAct::class.java).setup().get()
+        val activity = Robolectric.buildActivity(SkillAct::class.java).setup().recreate().get()
         idle()
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
         assertEquals("视频讲解", activity.findViewById<QMUITopBar>(R.id.top_bar).title.toString())
         val grid = activity.findViewById<RecyclerView>(R.id.video_list)
         val lessons = PDataProvider.getAllPData()

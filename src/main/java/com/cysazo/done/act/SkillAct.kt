@@ -10,8 +10,9 @@ class SkillAct : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_skill)
-        // The fragment is added unconditionally, so after recreation a second VideoTechFragment joins
-        // the restored one.
-        supportFragmentManager.beginTransaction().add(R.id.fm_container, VideoTechFragment()).commit()
+        // After recreation the fragment manager restores the VideoTechFragment added the first time.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fm_container, VideoTechFragment()).commit()
+        }
     }
 }

@@ -28,8 +28,10 @@ class LearnGod : Fragment() {
         AdSdk.getInstance().showBanner(activity, view.findViewById<FrameLayout>(com.multilingual.translate.R.id.ad_container))
 
         // Added through childFragmentManager, so DailyFragment's lifecycle follows this
-        // fragment's; R.id.banner must be in fragment_learn_god.
-        childFragmentManager.beginTransaction().add(R.id.banner, DailyFragment()).commit()
+        // fragment's and it is restored with it; R.id.banner must be in fragment_learn_god.
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction().add(R.id.banner, DailyFragment()).commit()
+        }
 
         view.findViewById<RecyclerView>(com.multilingual.translate.R.id.record_list).layoutManager = LinearLayoutManager(context)
         // With nested scrolling off, the list passes scrolling to an enclosing scrolling parent
